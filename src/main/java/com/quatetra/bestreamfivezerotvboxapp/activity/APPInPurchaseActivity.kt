@@ -1,0 +1,6 @@
+package com.quatetra.bestreamfivezerotvboxapp.activity
+
+//内购
+class APPInPurchaseActivity: BaseActivity() {
+
+}
