@@ -1,0 +1,5 @@
+package com.quatetra.bestreamfivezerotvboxapp.activity
+
+import androidx.fragment.app.FragmentActivity
+
+open class BaseActivity : FragmentActivity()

@@ -1,0 +1,3 @@
+package com.quatetra.bestreamfivezerotvboxapp.callback
+
+class GetSeriesStreamCategoriesCallback(var categoryId: String? = null, var categoryName: String? = null)

@@ -1,0 +1,7 @@
+package com.quatetra.bestreamfivezerotvboxapp.model
+
+class LiveStreamCategoryIdDBModel {
+    var liveStreamCategoryID: String? = null
+    var liveStreamCategoryName: String? = null
+    var liveStreamCounter: Int = 0
+}
