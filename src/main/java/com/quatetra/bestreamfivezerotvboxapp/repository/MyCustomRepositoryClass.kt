@@ -150,7 +150,6 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
     fun addAllSeriesStreamsOneStreamAPI(list: ArrayList<GetSeriesStreamCallbackOneStream.Content>?): Boolean? =
         addTo("streams", "series", list) { listOf(it.id, it.name, it.categoryId, it.added) }
 
-    /** clearAll: that type's rows of every user, else of userID only. */
     private fun empty(table: String, type: String, userID: Int, clearAll: Boolean = false) =
         if (clearAll) delete(table, "type = ?", type) else delete(table, "user_id = ? AND type = ?", userID, type)
 
@@ -201,7 +200,6 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
         streamId = a[0]; name = a[1]; categoryId = a[2]; added = a[3]; epgChannelId = a[4]
     }
 
-    /** "0": all live streams. */
     fun getLiveStreamsByCategory(categoryId: String): ArrayList<LiveStreamsDBModel> =
         streams("live", uid(), " AND (? = '0' OR category_id = ?) ORDER BY rowid", categoryId, categoryId) { live(it) }
 
@@ -243,7 +241,6 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
         insertAll("epg_sources", listOf(row), "user_id", "name", "source_type", "url", "is_default")
     }
 
-    /** Id of the user's source of type "panel", null when there is none. */
     fun getPanelEPGSource(userID: Int): Int? =
         query("SELECT rowid FROM epg_sources WHERE user_id = ? AND source_type = ?", userID, "panel") { it.getInt(0) }.firstOrNull()
 
@@ -263,13 +260,11 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
 
     fun sortingTableCount(): Int? = count("sorting WHERE user_id = ?", uid())
 
-    /** categoryIDs: a comma list. */
     fun deleteUnavailableCategoriesFromSortingTable(categoryIDs: String) {
         val ids = categoryIDs.split(",").map { it.trim() }
         delete("sorting", "user_id = ? AND cat_id IN (${ids.joinToString { "?" }})", uid(), *ids.toTypedArray())
     }
 
-    /** Clears all the current user's rows, or only those of streamTypeFilter. */
     fun makeEmptySortingTable(shouldClearFullTable: Boolean, streamTypeFilter: String = "") =
         if (shouldClearFullTable) delete("sorting", "user_id = ?", uid())
         else delete("sorting", "user_id = ? AND type = ?", uid(), streamTypeFilter)

@@ -25,9 +25,8 @@ object Common {
     fun isSelectedLocaleRTL(context: Context): Boolean =
         TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 
-    /** The playlist's picture is filesDir/playlist_pictures/<userID>_<username>. */
     fun checkPlaylistPictureFileExists(context: Context, username: String, userID: Int): PlaylistPictureFilePathExistsModel {
-        val file = File(context.filesDir, "playlist_pictures/${userID}_$username")
+        val file = File(context.filesDir, "playlist_${userID}_$username")
         return PlaylistPictureFilePathExistsModel(file.exists(), file)
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.quatetra.bestreamfivezerotvboxapp.R
 import com.quatetra.bestreamfivezerotvboxapp.activity.TVGuideActivity
 import com.quatetra.bestreamfivezerotvboxapp.callback.LiveStreamCategoriesCallback
@@ -66,6 +67,7 @@ class EpgFragmentTest {
     }
 
     private fun start() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         act = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
         idleUntil { act.supportFragmentManager.findFragmentByTag("epg_fragment") != null && !act.checkLoaderisVisible() }
     }
@@ -74,6 +76,10 @@ class EpgFragmentTest {
     private fun texts(i: Int) = row(i).let { r -> (0 until r.childCount).mapNotNull { (r.getChildAt(it) as? TextView)?.text?.toString() } }
     private fun key(code: Int) = act.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
     private fun <T : View> view(id: Int) = act.findViewById<T>(id)
+    private fun focused() = act.window.decorView.findFocus()
+
+    // Robolectric's activity reports the focus it is told.
+    private fun focus(id: Int) = view<View>(id).let { it.requestFocus(); shadowOf(act).setCurrentFocus(it) }
 
     @Test
     fun gridShowsCategoryAndFollowsCategoryChange() {
@@ -96,6 +102,7 @@ class EpgFragmentTest {
         view<View>(R.id.programguide_day_filter).performClick()
         assertEquals(View.VISIBLE, shadow.visibility)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, shadow.visibility)
         assertEquals(0, act.getCurrentlySelectedEPGDaysFilterIndex())
         assertEquals("Yesterday", act.getProgramGuideSelectedDate())
@@ -117,20 +124,20 @@ class EpgFragmentTest {
         act.setCurrentlySelectedEPGDaysFilterIndex(2)
         view<View>(R.id.epg_options).performClick()
         assertTrue(frag.checkSidebarIsOpen())
-        assertEquals(R.id.cl_jump_to_live, act.currentFocus?.id)
+        assertEquals(R.id.cl_jump_to_live, focused()?.id)
         view<View>(R.id.cl_time_of_day).performClick()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         view<View>(R.id.cl_jump_to_live).performClick()
         assertFalse(frag.checkSidebarIsOpen())
         assertEquals(1, act.getCurrentlySelectedEPGDaysFilterIndex())
-        idleUntil { (act.currentFocus as? TextView)?.text == "Now 1" }
+        idleUntil { (focused() as? TextView)?.text == "Now 1" }
     }
 
     @Test
     fun keys() {
         start()
-        view<View>(R.id.programguide_day_filter).requestFocus()
+        focus(R.id.programguide_day_filter)
         assertTrue(key(KeyEvent.KEYCODE_DPAD_DOWN))
         assertTrue(grid.hasFocus())
         assertTrue(key(KeyEvent.KEYCODE_DPAD_UP))
@@ -139,10 +146,10 @@ class EpgFragmentTest {
         assertFalse(key(KeyEvent.KEYCODE_DPAD_UP))
 
         view<View>(R.id.epg_options).performClick()
-        view<View>(R.id.cl_day_filter).requestFocus()
+        focus(R.id.cl_day_filter)
         assertTrue(key(KeyEvent.KEYCODE_DPAD_LEFT))
         assertFalse(frag.checkSidebarIsOpen())
-        assertEquals(R.id.epg_options, act.currentFocus?.id)
+        assertEquals(R.id.epg_options, focused()?.id)
 
         view<View>(R.id.epg_options).performClick()
         key(KeyEvent.KEYCODE_BACK)

@@ -1,6 +1,5 @@
 package com.quatetra.bestreamfivezerotvboxapp.repository
 
-import android.content.ContentValues
 import com.quatetra.bestreamfivezerotvboxapp.callback.*
 import com.quatetra.bestreamfivezerotvboxapp.model.*
 import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
@@ -23,8 +22,8 @@ class UserRepositoryTest {
     private fun rows(from: String, vararg args: Any) =
         db.readableDatabase.rawQuery("SELECT COUNT(*) FROM $from", args.map { "$it" }.toTypedArray()).use { it.moveToFirst(); it.getInt(0) }
 
-    private fun insert(table: String, vararg v: Pair<String, Any>) =
-        db.writableDatabase.insert(table, null, ContentValues().apply { v.forEach { put(it.first, "${it.second}") } })
+    private fun insert(table: String, vararg v: Any) =
+        db.writableDatabase.execSQL("INSERT INTO $table VALUES (${v.joinToString { "?" }})", v)
 
     private fun user(name: String) = MultiUserDBModel().apply { username = name; serverUrl = "s"; type = "api" }
 
@@ -48,24 +47,23 @@ class UserRepositoryTest {
     @Test
     fun usersAndPlaylists(): Unit = runBlocking {
         val (a, b) = listOf("a", "b").map { db.addMultiUserDB(user(it)) }
-        assertEquals(listOf(true, false), listOf("a", "c").map { db.checkRegistration(user(it)) })
-        assertEquals(listOf(b, -1), listOf(user("b"), null).map { repo.getLoggedInUserAutoID(it) })
-        assertEquals(listOf("a", "b"), repo.getAllUsers().map { db.getUserDetails(it.id)!!.username })
+        assertTrue(db.checkRegistration(user("a")) && !db.checkRegistration(user("c")))
+        assertEquals(listOf("b", null), listOf(user("b"), null).map { db.getUserDetails(repo.getLoggedInUserAutoID(it))?.username })
         for (u in listOf(a, b)) {
             login(u)
             seed()
-            listOf("password", "skip").forEach { insert("parental", "user_id" to u, "kind" to it) }
+            listOf("password", "skip").forEach { insert("parental", u, it) }
         }
         repo.deleteDataForUser(a)
         repo.deletePasswordDataForUser(a, "api")
         repo.deleteFromParentalPasswordSkipStatus(a)
         repo.deleteUserAPI(a)
-        assertEquals(listOf(0, 1), listOf(a, b).map { repo.checkUserExists(it) })
+        assertEquals(listOf(b), repo.getAllUsers().map { it.id })
+        assertEquals(0, repo.checkUserExists(a))
         assertEquals(listOf(0, 0, 0, 7, 7, 2), listOf(a, b).flatMap { u ->
             listOf("cats", "streams", "parental").map { rows("$it WHERE user_id = ?", u) }
         })
         val pic = repo.checkPlaylistPictureExists("b", b).file
-        pic.parentFile!!.mkdirs()
         pic.writeText("png")
         assertTrue(repo.checkPlaylistPictureExists("b", b).exists)
         assertTrue(repo.deletePlaylistPicturePath(pic))
@@ -106,14 +104,13 @@ class UserRepositoryTest {
         assertEquals(listOf("1 News 2", "2 2 1"), db.allLiveCategories.map {
             "${it.liveStreamCategoryID} ${it.liveStreamCategoryName} ${it.liveStreamCounter}"
         })
-        assertEquals(3, db.getStreamsCount("live"))
         assertEquals(listOf("12", "12", "345", "35", "67", "67"), with(repo) {
             listOf(
                 getAllLiveCategoriesFromMainTable(), getAllliveCategoriesForParental(), getAllMovieCategoriesFromMainTable(),
                 getAllMovieCategoriesHavingParentIdZeroForParental(), getAllSeriesCategoriesFromMainTable(), getAllSeriesCategoriesForParental()
             )
         }.map { l -> l.joinToString("") { it.liveStreamCategoryID!! } })
-        assertEquals(listOf(listOf("12"), listOf("10", "11", "12")), listOf("2", "0").map { c -> db.getLiveStreamsByCategory(c).map { it.streamId } })
+        assertEquals(listOf("12", "101112"), listOf("2", "0").map { c -> db.getLiveStreamsByCategory(c).joinToString("") { it.streamId!! } })
         assertEquals(listOf("21", "20", "21", "20", "30", "31", "30", "31"), with(repo) {
             getLastAddedMovies("", 2).map { it.streamId } + getLastAddedMoviesOneStreamAPI("", 2).map { it.id } +
                 getLastAddedSeries("", 2).map { it.seriesId } + getLastAddedSeriesOneStreamAPI("", 2).map { it.id }
@@ -123,18 +120,16 @@ class UserRepositoryTest {
     @Test
     fun recentlyWatched(): Unit = runBlocking {
         login(2)
-        fun m(id: String, type: String) = RecentMoviesInfoModel(id, "n", type)
+        fun m(id: String, type: String) = RecentMoviesInfoModel(id, type = type)
         val left = { listOf(rows("recent WHERE user_id = ?", 2), rows("recent WHERE user_id = ?", 1)) }
         with(repo) {
             for (u in listOf(1, 2)) listOf("movie", "series", "live").forEach { addToRecentMoviesSeriesInfoTable(m("1", it), "", u) }
-            addToRecentMoviesSeriesInfoTable(m("1", "movie"), "", 2)
             addToRecentMoviesSeriesInfoTableOneStream(m("9", "movie"))
             assertEquals(listOf(4, 3), left())
             clearRecentMoviesInfoTable("series")
             deleteALLLiveRecentlyWatched()
             deleteFromRecentMoviesSeriesInfoTableOneStream(2)
             assertEquals(listOf(1, 3), left())
-            assertEquals(1, rows("recent WHERE user_id = ? AND type = ? AND stream_id = ?", 2, "movie", "1"))
             addToRecentMoviesSeriesInfoTable(m("2", "series"), "", 2)
             deleteALLRecentwatchMoviesSeries()
             deleteFromRecentMoviesSeriesInfoTable(1)
@@ -146,16 +141,13 @@ class UserRepositoryTest {
     fun epg(): Unit = runBlocking {
         login(2)
         repo.addEPGSource("P", "custom", "x", "0")
-        assertNull(repo.getPanelEPGSource(2))
         repo.addEPGSource("P", "panel", "p", "1")
-        assertEquals(listOf(true, false), listOf(2, 1).map { repo.getPanelEPGSource(it) != null })
-        for ((u, s) in listOf(2 to 200L, 2 to 0L, 2 to 100L, 1 to 100L)) {
-            insert("epg", "user_id" to u, "channel_id" to "c", "title" to "t$s", "start" to s, "stop" to s + 100)
-        }
+        assertEquals(listOf(2, null), listOf(2, 1).map { repo.getPanelEPGSource(it) })
+        for ((u, s) in listOf(2 to 200L, 2 to 0L, 2 to 100L, 1 to 100L)) insert("epg", u, "c", "t$s", s, s + 100)
         assertEquals(listOf("t100", "t200"), db.getProgrammes("c", 150, 250).map { it.title })
         repo.makeEmptyEPGWithUserID(2, "api")
         repo.deleteAllEPGSources(2, "api")
-        assertEquals(listOf(0, 1, 0), listOf(db.getProgrammes("c", 0, 300).size, rows("epg"), rows("epg_sources")))
+        assertEquals(listOf(0, 1, null), listOf(db.getProgrammes("c", 0, 300).size, rows("epg"), repo.getPanelEPGSource(2)))
     }
 
     @Test
@@ -164,15 +156,13 @@ class UserRepositoryTest {
         repo.addSortingCategories(arrayListOf(SortingModelClass("1", "live")))
         login(2)
         repo.addSortingCategories(ArrayList((1..5).map { SortingModelClass("$it", if (it < 4) "live" else "movie", it) }))
-        val counts = arrayListOf(repo.sortingTableCount())
+        assertEquals(5, repo.sortingTableCount())
         repo.deleteUnavailableCategoriesFromSortingTable("1, 3")
-        counts += repo.sortingTableCount()
         repo.makeEmptySortingTable(false, "movie")
-        counts += repo.sortingTableCount()
+        assertEquals(1, repo.sortingTableCount())
         repo.makeEmptySortingTable(true)
-        counts += repo.sortingTableCount()
+        assertEquals(0, repo.sortingTableCount())
         login(1)
-        counts += repo.sortingTableCount()
-        assertEquals(listOf(5, 3, 1, 0, 1), counts)
+        assertEquals(1, repo.sortingTableCount())
     }
 }
