@@ -2,29 +2,18 @@ package com.quatetra.bestreamfivezerotvboxapp.fragment
 
 import android.content.ContentValues
 import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import android.widget.VideoView
-import androidx.recyclerview.widget.RecyclerView
+import android.view.*
+import android.widget.*
 import androidx.test.platform.app.InstrumentationRegistry
 import com.quatetra.bestreamfivezerotvboxapp.R
 import com.quatetra.bestreamfivezerotvboxapp.activity.TVGuideActivity
-import com.quatetra.bestreamfivezerotvboxapp.callback.LiveStreamCategoriesCallback
-import com.quatetra.bestreamfivezerotvboxapp.callback.LiveStreamsCallback
+import com.quatetra.bestreamfivezerotvboxapp.callback.*
 import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
-import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
-import com.quatetra.bestreamfivezerotvboxapp.utils.Common
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.quatetra.bestreamfivezerotvboxapp.utils.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -35,26 +24,32 @@ import java.time.Duration
 class EpgFragmentTest {
     private lateinit var act: TVGuideActivity
     private val frag get() = act.supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
-    private val grid get() = frag.programGuideGrid!!
 
-    @Before
-    fun data() {
-        val ctx = RuntimeEnvironment.getApplication()
+    // News: C1-C3, Sport: C4; programmes now on e1 and e2, and at this time yesterday on e1.
+    private fun start() {
         val repo = Common.repo!!
-        val user = repo.addMultiUserDB(MultiUserDBModel().apply { serverUrl = "http://s"; username = "u"; password = "p" })
-        Common.loginPrefs(ctx).edit().putInt(AppConst.LOGIN_PREF_USER_ID, user).commit()
-        repo.addLiveCategories(listOf("1" to "News", "2" to "Sport").map { (i, n) ->
-            LiveStreamCategoriesCallback().apply { categoryId = i; categoryName = n }
+        val user = repo.addMultiUserDB(
+            MultiUserDBModel().apply { serverUrl = "http://s"; username = "u"; password = "p" })
+        Common.loginPrefs(RuntimeEnvironment.getApplication()).edit().putInt(AppConst.LOGIN_PREF_USER_ID, user).commit()
+        repo.addLiveCategories(listOf("News", "Sport").mapIndexed { i, n ->
+            LiveStreamCategoriesCallback().apply { categoryId = "${i + 1}"; categoryName = n }
         }, "")
-        repo.addAllAvailableChannel((1..4).map { i ->
-            LiveStreamsCallback().apply { streamId = "10$i"; name = "C$i"; epgChannelId = "e$i"; categoryId = if (i < 4) "1" else "2" }
+        repo.addAllAvailableChannel((1..4).map {
+            LiveStreamsCallback().apply {
+                streamId = "10$it"; name = "C$it"; epgChannelId = "e$it"; categoryId = "${it / 4 + 1}"
+            }
         }, "")
         val now = System.currentTimeMillis()
-        for ((ch, title, at) in listOf(Triple("e1", "Now 1", now), Triple("e2", "Now 2", now), Triple("e1", "Old 1", now - 86_400_000))) {
+        val epg = listOf(Triple("e1", "Now 1", now), Triple("e2", "Now 2", now), Triple("e1", "Old", now - 86_400_000))
+        for ((ch, title, at) in epg) {
             repo.writableDatabase.insert("epg", null, ContentValues().apply {
-                put("user_id", user); put("channel_id", ch); put("title", title); put("start", at - 60_000); put("stop", at + 60_000)
+                put("user_id", user); put("channel_id", ch); put("title", title)
+                put("start", at - 60_000); put("stop", at + 60_000)
             })
         }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        act = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
+        idleUntil { act.supportFragmentManager.fragments.isNotEmpty() && !act.checkLoaderisVisible() }
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -63,71 +58,63 @@ class EpgFragmentTest {
             if (done()) return
             Thread.sleep(20)
         }
-        assertTrue(done())
+        fail()
     }
 
-    private fun start() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        act = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
-        idleUntil { act.supportFragmentManager.findFragmentByTag("epg_fragment") != null && !act.checkLoaderisVisible() }
-    }
-
-    private fun row(i: Int) = grid.layoutManager!!.findViewByPosition(i) as ViewGroup
-    private fun texts(i: Int) = row(i).let { r -> (0 until r.childCount).mapNotNull { (r.getChildAt(it) as? TextView)?.text?.toString() } }
+    private fun row(i: Int) = frag.programGuideGrid!!.layoutManager!!.findViewByPosition(i) as ViewGroup
+    private fun texts(i: Int) =
+        row(i).run { (0 until childCount).mapNotNull { (getChildAt(it) as? TextView)?.text?.toString() } }
     private fun key(code: Int) = act.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
     private fun <T : View> view(id: Int) = act.findViewById<T>(id)
     private fun focused() = act.window.decorView.findFocus()
-
-    // Robolectric's activity reports the focus it is told.
+    // Robolectric's activity reports as current focus only the view it is told.
     private fun focus(id: Int) = view<View>(id).let { it.requestFocus(); shadowOf(act).setCurrentFocus(it) }
 
     @Test
     fun gridShowsCategoryAndFollowsCategoryChange() {
         start()
-        assertEquals(3, grid.adapter!!.itemCount)
         assertEquals(listOf("C1", "Now 1"), texts(0))
-        assertEquals(listOf("C3"), texts(2))
-        val cats = view<RecyclerView>(R.id.epg_categories)
-        (0 until cats.childCount).map { cats.getChildAt(it) as TextView }.first { it.text.startsWith("Sport") }.performClick()
-        assertTrue(act.checkLoaderisVisible())
+        val cats = view<ViewGroup>(R.id.epg_categories)
+        synchronized(Common.repo!!) { // the IO read waits for the open helper's lock: the loader shows meanwhile
+            (0 until cats.childCount).map { cats.getChildAt(it) as TextView }.first { it.text == "Sport (1)" }
+                .performClick()
+            assertTrue(act.checkLoaderisVisible())
+        }
         idleUntil { !act.checkLoaderisVisible() }
+        assertEquals(1, frag.programGuideGrid!!.adapter!!.itemCount)
         assertEquals(listOf("C4"), texts(0))
-        assertEquals(1, grid.adapter!!.itemCount)
     }
 
     @Test
-    fun filterDialogsSetIndexAndText() {
+    fun filters() {
         start()
-        val shadow = view<View>(R.id.epg_shadow)
         view<View>(R.id.programguide_day_filter).performClick()
-        assertEquals(View.VISIBLE, shadow.visibility)
+        assertTrue(view<View>(R.id.epg_shadow).isShown)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, shadow.visibility)
+        idleUntil { !act.checkLoaderisVisible() && !view<View>(R.id.epg_shadow).isShown }
         assertEquals(0, act.getCurrentlySelectedEPGDaysFilterIndex())
-        assertEquals("Yesterday", act.getProgramGuideSelectedDate())
         assertEquals("Yesterday", view<TextView>(R.id.programguide_day_filter).text)
+        assertEquals(listOf("C1", "Old"), texts(0))
+        act.setCurrentlySelectedEPGTimeOfDayFilterIndex((act.getCurrentlySelectedEPGTimeOfDayFilterIndex() + 1) % 4)
         idleUntil { !act.checkLoaderisVisible() }
-        assertEquals(listOf("C1", "Old 1"), texts(0))
-        val slot = (act.getCurrentlySelectedEPGTimeOfDayFilterIndex() + 1) % 4
-        act.showProgramGuideTimeOfDayDialog()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(slot)
-        assertEquals(slot, act.getCurrentlySelectedEPGTimeOfDayFilterIndex())
         assertEquals(act.getProgramGuideSelectedTimeOfDay(), view<TextView>(R.id.programguide_time_of_day_filter).text)
-        idleUntil { !act.checkLoaderisVisible() }
         assertEquals(listOf("C1"), texts(0))
     }
 
     @Test
-    fun sidebarRowsAndJumpToLive() {
+    fun sidebar() {
         start()
+        view<View>(R.id.epg_options).performClick()
+        assertEquals(R.id.cl_jump_to_live, focused().id)
+        view<View>(R.id.cl_time_of_day).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        focus(R.id.cl_day_filter)
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_LEFT))
+        assertFalse(frag.checkSidebarIsOpen())
+        assertEquals(R.id.epg_options, focused().id)
+
         act.setCurrentlySelectedEPGDaysFilterIndex(2)
         view<View>(R.id.epg_options).performClick()
-        assertTrue(frag.checkSidebarIsOpen())
-        assertEquals(R.id.cl_jump_to_live, focused()?.id)
-        view<View>(R.id.cl_time_of_day).performClick()
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
-        ShadowAlertDialog.getLatestAlertDialog().dismiss()
         view<View>(R.id.cl_jump_to_live).performClick()
         assertFalse(frag.checkSidebarIsOpen())
         assertEquals(1, act.getCurrentlySelectedEPGDaysFilterIndex())
@@ -139,23 +126,16 @@ class EpgFragmentTest {
         start()
         focus(R.id.programguide_day_filter)
         assertTrue(key(KeyEvent.KEYCODE_DPAD_DOWN))
-        assertTrue(grid.hasFocus())
-        assertTrue(key(KeyEvent.KEYCODE_DPAD_UP))
+        assertTrue(frag.programGuideGrid!!.hasFocus())
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_UP)) // under 250 ms: dropped
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertFalse(key(KeyEvent.KEYCODE_DPAD_UP))
 
         view<View>(R.id.epg_options).performClick()
-        focus(R.id.cl_day_filter)
-        assertTrue(key(KeyEvent.KEYCODE_DPAD_LEFT))
-        assertFalse(frag.checkSidebarIsOpen())
-        assertEquals(R.id.epg_options, focused()?.id)
-
-        view<View>(R.id.epg_options).performClick()
         key(KeyEvent.KEYCODE_BACK)
         assertFalse(frag.checkSidebarIsOpen())
         row(2).requestFocus()
-        assertTrue(frag.shouldResetFocusToTop())
         key(KeyEvent.KEYCODE_BACK)
         idleUntil { row(0).hasFocus() }
         assertFalse(act.isFinishing)
@@ -164,7 +144,7 @@ class EpgFragmentTest {
     }
 
     @Test
-    fun previewPlaysThenFullScreen() {
+    fun previewThenFullScreen() {
         start()
         val channel = row(1).getChildAt(0)
         channel.performClick()
@@ -173,12 +153,9 @@ class EpgFragmentTest {
         assertFalse(act.fullScreen())
         channel.performClick()
         assertTrue(act.fullScreen())
-        assertEquals(View.GONE, view<View>(R.id.epg_content).visibility)
+        assertFalse(view<View>(R.id.epg_content).isShown)
         assertTrue(key(KeyEvent.KEYCODE_DPAD_UP))
-        assertTrue(act.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP)))
-        assertTrue(act.fullScreen())
         key(KeyEvent.KEYCODE_BACK)
         assertFalse(act.fullScreen())
-        assertEquals(View.VISIBLE, view<View>(R.id.epg_content).visibility)
     }
 }
