@@ -13,8 +13,11 @@ import android.widget.TextView
 import com.quatetra.bestreamfivezerotvboxapp.activity.APPInPurchaseActivity
 import com.quatetra.bestreamfivezerotvboxapp.activity.MaxConnectionsKeyListener
 import com.quatetra.bestreamfivezerotvboxapp.activity.TVGuideActivity
+import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
+import com.quatetra.bestreamfivezerotvboxapp.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +62,22 @@ class AppStartTest {
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertEquals(listOf("0", "-1"), activity.liveListDetailAvailable!!.map { it.liveStreamCategoryID })
         assertTrue(shown.any { it.startsWith("All") } && shown.any { it.startsWith("Favourites") })
+    }
+
+    @Test
+    fun firebaseModeTakesAReferenceAndM3uLoadsNoGuide() {
+        Common.loginPrefs(RuntimeEnvironment.getApplication()).edit()
+            .putString(AppConst.LOGIN_PREF_STORAGE_MODE, AppConst.APP_STORAGE_PREF_MODE_FIREBASE)
+            .putString(AppConst.LOGIN_PREF_APP_TYPE, AppConst.TYPE_M3U).commit()
+        val activity = Robolectric.buildActivity(TVGuideActivity::class.java).setup().get()
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (activity.liveListDetailAvailable != null) break
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertNotNull(activity.ref)
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
     }
 
     @Test

@@ -95,7 +95,7 @@ class EpgFragmentTest {
         assertEquals(0, act.getCurrentlySelectedEPGDaysFilterIndex())
         assertEquals("Yesterday", view<TextView>(R.id.programguide_day_filter).text)
         assertEquals(listOf("C1", "Old"), texts(0))
-        act.setCurrentlySelectedEPGTimeOfDayFilterIndex((act.getCurrentlySelectedEPGTimeOfDayFilterIndex() + 1) % 4)
+        act.setCurrentlySelectedEPGTimeOfDayFilterIndex((act.getCurrentlySelectedEPGTimeOfDayFilterIndex() + 2) % 4)
         idleUntil { !act.checkLoaderisVisible() }
         assertEquals(act.getProgramGuideSelectedTimeOfDay(), view<TextView>(R.id.programguide_time_of_day_filter).text)
         assertEquals(listOf("C1"), texts(0))
