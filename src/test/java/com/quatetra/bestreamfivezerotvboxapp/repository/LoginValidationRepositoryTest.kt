@@ -26,7 +26,7 @@ class LoginValidationRepositoryTest {
         val f = File.createTempFile("panel", ".txt").apply { writeText("account ana secret\ndns box7 http://tv.example:8080\n") }
         server = startPanel(f)
         Common.loginPrefs(ctx).edit().putString(AppConst.LOGIN_PREF_PANEL_URL, "http://127.0.0.1:${server.address.port}").commit()
-        login = LoginValidationRepository(MyCustomRepositoryClass(ctx), CustomNetworkRepositoryClass(ctx), ctx)
+        login = LoginValidationRepository(Common.repo!!, CustomNetworkRepositoryClass(ctx), ctx)
     }
 
     @After fun tearDown() {
