@@ -65,7 +65,7 @@ class AppStartTest {
     }
 
     @Test
-    fun firebaseModeTakesAReferenceAndM3uLoadsNoGuide() {
+    fun firebaseModeTakesAReferenceAndM3uLoadsNoGuideButBackLeaves() {
         Common.loginPrefs(RuntimeEnvironment.getApplication()).edit()
             .putString(AppConst.LOGIN_PREF_STORAGE_MODE, AppConst.APP_STORAGE_PREF_MODE_FIREBASE)
             .putString(AppConst.LOGIN_PREF_APP_TYPE, AppConst.TYPE_M3U).commit()
@@ -78,6 +78,8 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertNotNull(activity.ref)
         assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(activity.isFinishing)
     }
 
     @Test

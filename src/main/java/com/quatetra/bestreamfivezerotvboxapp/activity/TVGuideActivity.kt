@@ -277,8 +277,7 @@ class TVGuideActivity : BaseActivity() {
 
     /**
      * Order matters: close the sidebar first, then move focus back to the top, and only then
-     * finish. Each step ends the press. With no fragment attached, nothing happens and the
-     * activity stays open.
+     * finish. Each step ends the press. With no fragment attached, the activity finishes.
      */
     private fun backPressed() {
         try {
@@ -295,6 +294,8 @@ class TVGuideActivity : BaseActivity() {
                     return
                 }
 
+                finish()
+            } else {
                 finish()
             }
         } catch (_: Exception) {

@@ -345,15 +345,13 @@ class UserRepository(
             Common.deletePlaylistPictureFile(filePath)
         }
 
-    // The flag is ignored; the full sorting table is always cleared.
     suspend fun makeEmptySortingTable(shouldClearFullTable: Boolean): Unit =
         withContext(Dispatchers.IO) {
-            repo.makeEmptySortingTable(true)
+            repo.makeEmptySortingTable(shouldClearFullTable)
         }
 
     /**
-     * Unlike the one-argument overload, this version passes the caller's flag and filter straight
-     * to the repository.
+     * Passes the caller's flag and filter straight to the repository.
      */
     suspend fun makeEmptySortingTable(
         shouldClearFullTable: Boolean,
