@@ -293,11 +293,9 @@ class TVGuideActivity : BaseActivity() {
                     resetFocusToTop()
                     return
                 }
-
-                finish()
-            } else {
-                finish()
             }
+
+            finish()
         } catch (_: Exception) {
 
         }
