@@ -1,10 +1,10 @@
 package com.quatetra.bestreamfivezerotvboxapp.repository
 
 import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
-import h6.x_2
+import kotlin.jvm.internal.Ref
 
 class HandleValidAuthResponse2(
-    private val alreadyExists: x_2,
+    private val alreadyExists: Ref.BooleanRef,
     private val repository: LoginValidationRepository,
     private val playlist: MultiUserDBModel
 ) {
@@ -12,7 +12,7 @@ class HandleValidAuthResponse2(
      * Only checkRegistration is called here; its result is stored in alreadyExists for the caller.
      */
     fun run() {
-        alreadyExists.a = repository.repo .checkRegistration(playlist)
+        alreadyExists.element = repository.repo .checkRegistration(playlist)
     }
 
 }

@@ -1,20 +1,19 @@
 package com.quatetra.bestreamfivezerotvboxapp.repository
 
 import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
-import h6.A_2
-import h6.y_2
+import kotlin.jvm.internal.Ref
 
 class HandleValidAuthResponse5(
-    private val autoId: y_2,
+    private val autoId: Ref.IntRef,
     private val repository: LoginValidationRepository,
     private val playlistModel: MultiUserDBModel,
-    private val currentUserDetail: A_2<MultiUserDBModel>
+    private val currentUserDetail: Ref.ObjectRef<MultiUserDBModel>
 ) {
     fun run() {
-        autoId.a =
+        autoId.element =
             repository.repo .getLoggedInUserAutoID(playlistModel)
         // This uses the ID fetched above; moving it earlier would look up details with an unset
         // ID.
-        currentUserDetail.a = repository.repo .getUserDetails(autoId.a ) ?: MultiUserDBModel() // Return an empty model if not found
+        currentUserDetail.element = repository.repo .getUserDetails(autoId.element ) ?: MultiUserDBModel() // Return an empty model if not found
     }
 }

@@ -5,9 +5,7 @@ import com.quatetra.bestreamfivezerotvboxapp.interfaces.AuthRepositoryInterface
 import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
 import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
 import com.quatetra.bestreamfivezerotvboxapp.utils.Common
-import h6.A_2
-import h6.x_2
-import h6.y_2
+import kotlin.jvm.internal.Ref
 import I3.i_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,46 +16,46 @@ class LoginValidationRepository(
     val repo: MyCustomRepositoryClass, val authRepo: AuthRepositoryInterface, private val context: Context?
 ) {
     suspend fun validateLogin(playlist: MultiUserDBModel?): Boolean {
-        val res = A_2<Any?>()
+        val res = Ref.ObjectRef<Any?>()
         ValidateLogin2(res, this, playlist).run()
         return xtreamValid(res)
     }
 
     suspend fun loginXtream(playlist: MultiUserDBModel): Pair<Int, MultiUserDBModel>? {
-        val res = A_2<Any?>()
+        val res = Ref.ObjectRef<Any?>()
         ProceedToValidateXtreamLogin2(res, this, playlist).run()
         return if (xtreamValid(res)) register(playlist, false) else null
     }
 
     suspend fun loginOneStream(playlist: MultiUserDBModel): Pair<Int, MultiUserDBModel>? {
-        val res = A_2<Any?>()
+        val res = Ref.ObjectRef<Any?>()
         ValidateAndGetAuthTokenOneStream2(res, this, playlist).run()
-        return if ((res.a as? JSONObject)?.optString("token").isNullOrEmpty()) null else register(playlist, true)
+        return if ((res.element as? JSONObject)?.optString("token").isNullOrEmpty()) null else register(playlist, true)
     }
 
     suspend fun fetchDNS(request: i_2?): JSONObject? {
-        val res = A_2<Any?>()
+        val res = Ref.ObjectRef<Any?>()
         FetchDNSFromSBPPanel2(this, res, request).run()
-        return res.a as? JSONObject
+        return res.element as? JSONObject
     }
 
-    private fun xtreamValid(res: A_2<Any?>) = (res.a as? JSONObject)?.optJSONObject("user_info")?.optInt("auth") == 1
+    private fun xtreamValid(res: Ref.ObjectRef<Any?>) = (res.element as? JSONObject)?.optJSONObject("user_info")?.optInt("auth") == 1
 
     private suspend fun register(p: MultiUserDBModel, oneStream: Boolean): Pair<Int, MultiUserDBModel> {
         val r = this
-        val exists = x_2()
-        val id = y_2()
-        val user = A_2<MultiUserDBModel>()
+        val exists = Ref.BooleanRef()
+        val id = Ref.IntRef()
+        val user = Ref.ObjectRef<MultiUserDBModel>()
         withContext(Dispatchers.IO) {
             HandleValidAuthResponse2(exists, r, p).run()
-            if (exists.a) {
+            if (exists.element) {
                 if (oneStream) HandleOneStreamValidAuthResponse3(id, r, p, user).run() else HandleValidAuthResponse4(id, r, p, user).run()
             } else {
                 repo.addMultiUserDB(p)
                 if (oneStream) HandleOneStreamValidAuthResponse4(id, r, p, user).run() else HandleValidAuthResponse5(id, r, p, user).run()
             }
-            context?.let { Common.loginPrefs(it).edit().putInt(AppConst.LOGIN_PREF_USER_ID, id.a).apply() }
+            context?.let { Common.loginPrefs(it).edit().putInt(AppConst.LOGIN_PREF_USER_ID, id.element).apply() }
         }
-        return id.a to user.a!!
+        return id.element to user.element!!
     }
 }
