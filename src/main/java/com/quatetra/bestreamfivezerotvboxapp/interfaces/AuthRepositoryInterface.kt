@@ -1,11 +1,10 @@
 package com.quatetra.bestreamfivezerotvboxapp.interfaces
 
-import I3.i_2
 import org.json.JSONObject
 
 /** The panel's login calls; each answers with the panel's JSON, or null when it can't be reached. */
 interface AuthRepositoryInterface {
     suspend fun validateLogin(username: String, password: String): JSONObject?
     suspend fun validateAndGetAuthTokenOneStream(username: String, password: String): JSONObject?
-    suspend fun getDNSFromPanel(jsonObject: i_2?): JSONObject?
+    suspend fun getDNSFromPanel(jsonObject: JSONObject?): JSONObject?
 }

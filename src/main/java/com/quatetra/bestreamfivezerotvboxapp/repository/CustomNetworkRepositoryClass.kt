@@ -4,7 +4,6 @@ import android.content.Context
 import com.quatetra.bestreamfivezerotvboxapp.interfaces.AuthRepositoryInterface
 import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
 import com.quatetra.bestreamfivezerotvboxapp.utils.Common
-import I3.i_2
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -22,7 +21,7 @@ class CustomNetworkRepositoryClass(private val context: Context) : AuthRepositor
     override suspend fun validateAndGetAuthTokenOneStream(username: String, password: String) =
         call("/onestream/token", JSONObject().put("username", username).put("password", password))
 
-    override suspend fun getDNSFromPanel(jsonObject: i_2?) = call("/dns", jsonObject ?: i_2())
+    override suspend fun getDNSFromPanel(jsonObject: JSONObject?) = call("/dns", jsonObject ?: JSONObject())
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
 

@@ -6,7 +6,6 @@ import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
 import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
 import com.quatetra.bestreamfivezerotvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
-import I3.i_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -33,7 +32,7 @@ class LoginValidationRepository(
         return if ((res.element as? JSONObject)?.optString("token").isNullOrEmpty()) null else register(playlist, true)
     }
 
-    suspend fun fetchDNS(request: i_2?): JSONObject? {
+    suspend fun fetchDNS(request: JSONObject?): JSONObject? {
         val res = Ref.ObjectRef<Any?>()
         FetchDNSFromSBPPanel2(this, res, request).run()
         return res.element as? JSONObject

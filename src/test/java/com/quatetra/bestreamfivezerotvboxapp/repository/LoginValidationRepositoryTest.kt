@@ -4,9 +4,9 @@ import com.quatetra.bestreamfivezerotvboxapp.model.MultiUserDBModel
 import com.quatetra.bestreamfivezerotvboxapp.utils.AppConst
 import com.quatetra.bestreamfivezerotvboxapp.utils.Common
 import com.sun.net.httpserver.HttpServer
-import I3.i_2
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -58,7 +58,7 @@ class LoginValidationRepositoryTest {
     }
 
     @Test fun dnsLookup() = runBlocking {
-        assertEquals("http://tv.example:8080", login.fetchDNS(i_2("""{"code":"box7"}"""))?.optString("dns"))
-        assertFalse(login.fetchDNS(i_2("""{"code":"other"}"""))!!.has("dns"))
+        assertEquals("http://tv.example:8080", login.fetchDNS(JSONObject("""{"code":"box7"}"""))?.optString("dns"))
+        assertFalse(login.fetchDNS(JSONObject("""{"code":"other"}"""))!!.has("dns"))
     }
 }
