@@ -10,7 +10,7 @@ class FetchDNSFromSBPPanel2(
 ) {
     suspend fun run() {
         // Must run inside a coroutine; jsonObject may be null and is passed through unchanged.
-        response.element = repository.authRepo .getDNSFromPanel(jsonObject)
+        response.element = repository.authRepo.getDNSFromPanel(jsonObject)
 
     }
 }

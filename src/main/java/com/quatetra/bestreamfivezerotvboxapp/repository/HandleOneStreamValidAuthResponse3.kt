@@ -11,8 +11,8 @@ class HandleOneStreamValidAuthResponse3(
 ) {
     fun run() {
         autoId.element =
-            repository.repo .getLoggedInUserAutoID(alreadyExistedPlaylist)
+            repository.repo.getLoggedInUserAutoID(alreadyExistedPlaylist)
         // This lookup uses the ID stored just above, so the two assignments must keep this order.
-        currentUserDetail.element = repository.repo .getUserDetails(autoId.element ) ?: MultiUserDBModel() // Return an empty model if not found
+        currentUserDetail.element = repository.repo.getUserDetails(autoId.element) ?: MultiUserDBModel() // Return an empty model if not found
     }
 }

@@ -11,10 +11,10 @@ class HandleOneStreamValidAuthResponse4(
 ) {
     fun run() {
         autoId.element =
-            repository.repo .getLoggedInUserAutoID(playlistModel)
+            repository.repo.getLoggedInUserAutoID(playlistModel)
         // This depends on the ID assigned just before it; swapping the two statements would read a
         // stale ID.
-        currentUserDetail.element = repository.repo .getUserDetails(autoId.element ) ?: MultiUserDBModel() // Return an empty model if not found
+        currentUserDetail.element = repository.repo.getUserDetails(autoId.element) ?: MultiUserDBModel() // Return an empty model if not found
     }
 
 }

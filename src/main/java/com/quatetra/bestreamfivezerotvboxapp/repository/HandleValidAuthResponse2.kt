@@ -12,7 +12,7 @@ class HandleValidAuthResponse2(
      * Only checkRegistration is called here; its result is stored in alreadyExists for the caller.
      */
     fun run() {
-        alreadyExists.element = repository.repo .checkRegistration(playlist)
+        alreadyExists.element = repository.repo.checkRegistration(playlist)
     }
 
 }

@@ -11,9 +11,9 @@ class HandleValidAuthResponse4(
 ) {
     fun run() {
         autoId.element =
-            repository.repo .getLoggedInUserAutoID(alreadyExistedPlaylist)
+            repository.repo.getLoggedInUserAutoID(alreadyExistedPlaylist)
         // This reads the ID set by the previous statement, so the ID lookup must always come
         // first.
-        currentUserDetail.element = repository.repo .getUserDetails(autoId.element ) ?: MultiUserDBModel() // Return an empty model if not found
+        currentUserDetail.element = repository.repo.getUserDetails(autoId.element) ?: MultiUserDBModel() // Return an empty model if not found
     }
 }

@@ -11,9 +11,9 @@ class HandleValidAuthResponse5(
 ) {
     fun run() {
         autoId.element =
-            repository.repo .getLoggedInUserAutoID(playlistModel)
+            repository.repo.getLoggedInUserAutoID(playlistModel)
         // This uses the ID fetched above; moving it earlier would look up details with an unset
         // ID.
-        currentUserDetail.element = repository.repo .getUserDetails(autoId.element ) ?: MultiUserDBModel() // Return an empty model if not found
+        currentUserDetail.element = repository.repo.getUserDetails(autoId.element) ?: MultiUserDBModel() // Return an empty model if not found
     }
 }

@@ -12,7 +12,7 @@ class ProceedToValidateXtreamLogin2(
         // A null username or password is sent as an empty string, so validateLogin never gets
         // null.
         response.element =
-            repository.authRepo .validateLogin(playlistModel.username ?: "", playlistModel.password ?: "")
+            repository.authRepo.validateLogin(playlistModel.username ?: "", playlistModel.password ?: "")
 
     }
 }

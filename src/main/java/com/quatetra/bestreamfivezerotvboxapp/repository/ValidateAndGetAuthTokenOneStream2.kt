@@ -12,7 +12,7 @@ class ValidateAndGetAuthTokenOneStream2(
         // A null playlistModel, username or password each fall back to an empty string before the
         // call.
         response.element =
-            repository.authRepo .validateAndGetAuthTokenOneStream(playlistModel?.username ?: "", playlistModel?.password ?: "")
+            repository.authRepo.validateAndGetAuthTokenOneStream(playlistModel?.username ?: "", playlistModel?.password ?: "")
 
     }
 }

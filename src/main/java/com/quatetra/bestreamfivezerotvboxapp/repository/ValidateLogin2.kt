@@ -12,7 +12,7 @@ class ValidateLogin2(
         // Unlike ProceedToValidateXtreamLogin2, playlistModel may be null here; missing fields
         // become empty strings.
         response.element =
-            repository.authRepo .validateLogin(playlistModel?.username ?: "", playlistModel?.password ?: "")
+            repository.authRepo.validateLogin(playlistModel?.username ?: "", playlistModel?.password ?: "")
 
     }
 }
