@@ -144,7 +144,7 @@ class MyCustomRepositoryClass(private val context: Context) : SQLiteOpenHelper(c
     fun addAllAvailableMoviesOneStreamAPI(list: ArrayList<VodStreamsCallbackOneStream.Content>?): Boolean? =
         addTo("streams", "movie", list) { listOf(it.id, it.name, it.categoryId, it.added) }
 
-    fun addAllSeriesStreams(list: ArrayList<GetSeriesStreamCallback>, from: String): Boolean? =
+    fun addAllSeriesStreams(list: List<GetSeriesStreamCallback>, from: String): Boolean? =
         addTo("streams", "series", list) { listOf(it.seriesId, it.name, it.categoryId, it.lastModified) }
 
     fun addAllSeriesStreamsOneStreamAPI(list: ArrayList<GetSeriesStreamCallbackOneStream.Content>?): Boolean? =

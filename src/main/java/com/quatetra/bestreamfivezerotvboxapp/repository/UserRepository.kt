@@ -278,10 +278,7 @@ class UserRepository(
 
     suspend fun addAllSeriesStreams(seriesStreamsCallbacks: List<GetSeriesStreamCallback>, updatedFrom: String): Boolean =
         withContext(Dispatchers.IO) {
-            // The List parameter is cast to ArrayList before it reaches the repository. Callers
-            // must pass an ArrayList; any other List implementation throws ClassCastException
-            // here, inside the IO context.
-            repo.addAllSeriesStreams(seriesStreamsCallbacks as ArrayList<GetSeriesStreamCallback>, updatedFrom  ) ?: false
+            repo.addAllSeriesStreams(seriesStreamsCallbacks, updatedFrom) ?: false
         }
 
     suspend fun addAllSeriesStreamsOneStreamAPI(seriesStreamsList: ArrayList<GetSeriesStreamCallbackOneStream.Content>?, updatedFrom: String): Boolean =
