@@ -201,7 +201,7 @@ class TVGuideActivity : BaseActivity() {
                             val fragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
 
                             if (fragment.programGuideGrid != null) {
-                                (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).programGuideGrid?.requestFocus()
+                                fragment.programGuideGrid?.requestFocus()
                             }
                             return true
                         }
@@ -220,7 +220,7 @@ class TVGuideActivity : BaseActivity() {
                                 val fragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
 
                                 if (fragment.checkSidebarIsOpen()) {
-                                    (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(true)
+                                    fragment.hideOptionsSidebar(true)
                                 }
                             }
                             return true
@@ -238,7 +238,7 @@ class TVGuideActivity : BaseActivity() {
                                 val fragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
 
                                 if (fragment.checkSidebarIsOpen()) {
-                                    (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(true)
+                                    fragment.hideOptionsSidebar(true)
                                 }
                             }
                             return true
@@ -281,7 +281,7 @@ class TVGuideActivity : BaseActivity() {
      */
     private fun backPressed() {
         try {
-            if (supportFragmentManager != null && supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
+            if (supportFragmentManager.findFragmentByTag("epg_fragment") != null) {
                 // sidebar is open, first hide it
                 if ((supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).checkSidebarIsOpen()) {
                     (supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment).hideOptionsSidebar(true)
